@@ -437,6 +437,7 @@ public class HRNMediaPlayerService extends Service implements
                 Notification notification = notificationBuilder.setOngoing(true)
                         .setSmallIcon(R.drawable.hrnlogo)
                         .setContentTitle("You're Listening to HRN")
+                        .setContentIntent(pendingIntent)
                         .setPriority(NotificationManager.IMPORTANCE_MIN)
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .build();
@@ -445,6 +446,7 @@ public class HRNMediaPlayerService extends Service implements
                 Notification notification = new Notification();
                 notification.icon = R.drawable.hrnlogo;
                 notification.flags |= Notification.FLAG_ONGOING_EVENT;
+                notification.contentIntent = pendingIntent;
 
                 startForeground(2545, notification);
             }

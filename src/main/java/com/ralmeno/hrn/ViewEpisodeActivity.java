@@ -492,6 +492,7 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 	}
     @Override
     protected void onPostExecute(String result) {
+        mProgressDialog.dismiss();
         if (result == null) {
             System.out.println("Couldn't parse feed in background");
         }
