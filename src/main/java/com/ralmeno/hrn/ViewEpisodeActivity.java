@@ -78,6 +78,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 			//If the service had an item, set up the UI and setup the seekbar
 			if(service.item != null && service.getItem().getTitle().equals(item.getTitle())){
 				setServiceActivity();
+				// setupSeekBar reads the service's player only once this screen holds one too.
+				mediaPlayer = service.mediaPlayer;
 				setupSeekBar();
 				if(service.playing){
 					// playing is forced false so that switchPlayUI flips it to true and shows the

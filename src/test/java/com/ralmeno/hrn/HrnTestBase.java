@@ -12,7 +12,6 @@ import android.os.Parcelable;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Date;
@@ -36,16 +35,14 @@ public abstract class HrnTestBase {
     HRNMediaPlayerService service;
     HttpServer server;
 
+    /** A fresh start of the app: its singletons are read again from the files dir (new for each test). */
     @Before
-    public void setUpApp() throws Exception {
+    public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         for (Class<?> singleton : new Class<?>[] {HRNDownloads.class, HRNPlaying.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-        }
-        for (File file : app.getFilesDir().listFiles()) {
-            file.delete();
         }
         service = Robolectric.buildService(HRNMediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
