@@ -55,11 +55,9 @@ implements Serializable
 
 
             // Restore the saved state; on failure the empty instance above is kept
-            try {
-                File fileDir = new File(c.getFilesDir(), "downloads");
-
-                FileInputStream fis = new FileInputStream(fileDir);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            File fileDir = new File(c.getFilesDir(), "downloads");
+            try (FileInputStream fis = new FileInputStream(fileDir);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // This replaces the fresh instance with the stored one, so the null checks below
                 // are needed for fields absent from the saved data.
                 instance = (HRNDownloads) ois.readObject();
@@ -84,9 +82,6 @@ implements Serializable
                 System.out.println("Number of Downloaded items: " +instance.downloads.getRssItems().size());
                 System.out.println("Number of Streamed items: " +instance.streams.getRssItems().size());
                 System.out.println("Number of Played items: " +instance.played.size());
-
-                ois.close();
-                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -224,14 +219,10 @@ implements Serializable
      * differ afterwards.
      */
     public void save(Context c){
-        try {
-            File file = new File(c.getFilesDir(), "downloads");
-
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        File file = new File(c.getFilesDir(), "downloads");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(this);
-            objectOutputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -99,6 +99,7 @@ public class HRNMediaPlayerService extends Service implements
         if( mediaPlayer != null) {
             mediaPlayer.release();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
     }
 
     @Override
@@ -192,9 +193,10 @@ public class HRNMediaPlayerService extends Service implements
         try {
             if( mediaPlayer != null ){
                 // stop() also saves the old position, clears item and drops the foreground
-                // notification, so callers must set item again before onPrepared or play() read
-                // it.
+                // notification, so item is put back for onPrepared and play() to read.
+                RssItem current = item;
                 stop();
+                item = current;
             }
             mediaPlayer = new MediaPlayer();
 
@@ -278,9 +280,11 @@ public class HRNMediaPlayerService extends Service implements
             }
             catch(IllegalStateException e){
                 System.out.println("Media Player not iniatilized");
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
-        if (streaming && wifiLock.isHeld()) {
+        if (streaming && wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
         }
         // Clearing item means a later savePosition() does nothing until a new item is set.

@@ -42,7 +42,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -300,15 +299,15 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 	@Override
 	public void run() {
 		// Runs on a worker thread and updates the seek bar once a second until the position
-		// reaches the duration. It exits early on any exception. Items titled "HRN Live" get no
-		// polling.
+		// reaches the duration or the screen unbinds. It exits early on any exception. Items titled
+		// "HRN Live" get no polling.
 		if(!item.getTitle().equals("HRN Live")){
 			int currentPosition = 0;
 			// This unbraced if guards the whole try block below.
 			if(service != null && service.mediaPlayer != null)
 			try{
 				int total = service.mediaPlayer.getDuration();
-				while (service != null && currentPosition<total) {
+				while (bound && service != null && currentPosition<total) {
 				    try {
 				        Thread.sleep(1000);
 				        currentPosition= service.mediaPlayer.getCurrentPosition();	
@@ -440,7 +439,7 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 				
 					if (isRedirect) {	
 						// get redirect url from "location" header field
-						String newUrl = URLDecoder.decode(httpCon.getHeaderField("Location"), "UTF-8");
+						String newUrl = httpCon.getHeaderField("Location");
 					    // open the new connection again
 						URL base = new URL(temp);
 						URL next = new URL(base, newUrl);
@@ -487,9 +486,11 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 	    } catch (Exception e) {
 	    	System.out.println("Error Downloading Podcast: " + e.getMessage());
 	    	e.printStackTrace();
+	    	// A partial file is removed, and null tells onPostExecute that nothing was saved.
+	    	String[] tempName = url[0].split("/");
+	    	new File(context.getFilesDir(), tempName[tempName.length - 1]).delete();
+	    	return null;
 	    }
-	    // "Success" is returned even after an exception. onPostExecute therefore decides by
-	    // whether the file exists, not by this result.
 	    return "Success";
 	}
     @Override
@@ -531,6 +532,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
     }
 	private void setupMediaPlayer(String url){
         try {	            
+        	if(mediaPlayer != null && (service == null || mediaPlayer != service.mediaPlayer))
+        		mediaPlayer.release();
         	mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Spaces become %20 for both remote URLs and local file paths.

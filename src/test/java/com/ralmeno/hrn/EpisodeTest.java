@@ -3,6 +3,7 @@ package com.ralmeno.hrn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -80,10 +82,11 @@ public class EpisodeTest extends HrnTestBase {
     @Test
     public void downloadFollowsRedirectsSavesTheFileAndOffersPlay() throws Exception {
         String base = serve("/old/", exchange -> {
-            exchange.getResponseHeaders().add("Location", "/files/ep1.mp3");
+            exchange.getResponseHeaders().add("Location", "/files/ep%2B1.mp3");
             respond(exchange, 302, new byte[0]);
         });
-        serve("/files/", exchange -> respond(exchange, 200, new byte[3000]));
+        serve("/files/", exchange -> respond(exchange,
+                exchange.getRequestURI().getRawPath().equals("/files/ep%2B1.mp3") ? 200 : 404, new byte[3000]));
         RssItem item = episode("Episode 1", base + "/old/ep1.mp3");
         File file = new File(app.getFilesDir(), "ep1.mp3");
         media(file.getAbsolutePath(), 60000);
@@ -111,6 +114,21 @@ public class EpisodeTest extends HrnTestBase {
         assertShown(true, activity.downloadButton, activity.streamButton);
         assertShown(false, activity.playButton);
         assertFalse(activity.mProgressDialog.isShowing());
+
+        // A connection that breaks off partway leaves no file and offers no play.
+        String cut = serve("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            throw new java.io.IOException("connection lost");
+        });
+        item = episode("Episode 2", cut + "/cut/ep2.mp3");
+        media(new File(app.getFilesDir(), "ep2.mp3").getAbsolutePath(), 60000);
+        activity = openEpisode(item, "Show");
+        activity.downloadButton.performClick();
+        idle();
+        assertFalse(new File(app.getFilesDir(), "ep2.mp3").exists());
+        assertShown(false, activity.playButton);
     }
 
     @Test
@@ -153,6 +171,20 @@ public class EpisodeTest extends HrnTestBase {
         assertEquals(R.drawable.play, shadowOf(activity.playButton.getBackground()).getCreatedFromResId());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aPlayerErrorRebuildsThePlayerForTheSameEpisode() {
+        RssItem item = episode("Episode 2", "http://127.0.0.1/ep2.mp3");
+        media(item.getEnclosure(), 60000);
+        service.item = item;
+        service.initMediaPlayer(item.getEnclosure());
+        MediaPlayer failed = service.mediaPlayer;
+
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNotSame(failed, service.mediaPlayer);
+        assertEquals(State.PREPARED, shadowOf(service.mediaPlayer).getState());
+        assertEquals("Episode 2", service.item.getTitle());
     }
 
     @Test
