@@ -462,8 +462,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 	        // download the file
             InputStream input = new BufferedInputStream(url2.openStream());
             // The local file name is the last path segment of the enclosure URL.
-            // onServiceConnected, onPostExecute and onCreateOptionsMenu find the file by the same
-            // rule, so all four must stay in step.
+            // onServiceConnected, onPostExecute, onCreateOptionsMenu and the catch below find the
+            // file by the same rule, so all five must stay in step.
             String[] tempName = url[0].split("/");
             String fileName = tempName[tempName.length - 1];
 	        OutputStream output = new FileOutputStream(new File(context.getFilesDir(), fileName));
