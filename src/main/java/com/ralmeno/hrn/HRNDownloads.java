@@ -162,7 +162,7 @@ implements Serializable
     public String containsItem(RssItem item){
         int len = downloads.getRssItems().size();
         for(int i=0;i<len;i++){
-            RssItem downloadsItem = (RssItem) downloads.getRssItems().get(i);
+            RssItem downloadsItem = downloads.getRssItems().get(i);
             if(item.getTitle().equals(downloadsItem.getTitle())){
                 return "download";
             }
@@ -170,7 +170,7 @@ implements Serializable
 
         len = streams.getRssItems().size();
         for(int i=0;i<len;i++){
-            RssItem streamItem = (RssItem)streams.getRssItems().get(i);
+            RssItem streamItem = streams.getRssItems().get(i);
             if(item.getTitle().equals(streamItem.getTitle())){
                 return "stream";
             }
@@ -185,7 +185,7 @@ implements Serializable
     public RssItem getItem(RssItem item){
         int len = downloads.getRssItems().size();
         for(int i=0;i<len;i++){
-            RssItem downloadsItem = (RssItem) downloads.getRssItems().get(i);
+            RssItem downloadsItem = downloads.getRssItems().get(i);
             if(item.getTitle().equals(downloadsItem.getTitle())){
                 return downloadsItem;
             }
@@ -193,7 +193,7 @@ implements Serializable
 
         len = streams.getRssItems().size();
         for(int i=0;i<len;i++){
-            RssItem streamItem = (RssItem)streams.getRssItems().get(i);
+            RssItem streamItem = streams.getRssItems().get(i);
             if(item.getTitle().equals(streamItem.getTitle())){
                 return streamItem;
             }

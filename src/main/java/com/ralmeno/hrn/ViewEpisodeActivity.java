@@ -587,7 +587,7 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 					seekBar.setMax(service.mediaPlayer.getDuration());
 					seekBar.setProgress(service.mediaPlayer.getCurrentPosition());
 					//Start the seekbar thread
-					new Thread((Runnable) this).start();
+					new Thread(this).start();
 				}
 				catch(IllegalStateException e){
 					System.out.println("Media Player not iniatilized");
@@ -641,7 +641,7 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 			service.mediaPlayer = mediaPlayer;
 			service.skip(seekBar.getProgress());
 			//Start the seekbar thread
-			new Thread((Runnable) this).start();
+			new Thread(this).start();
 		}
 		if(streaming)
 			service.streaming = true;
