@@ -84,13 +84,10 @@ public class HRNMediaPlayerService extends Service implements
     public void onCreate() {
 
 
-        Context appContext = getApplicationContext();
-
-
         // Focus is requested once, when the service is created, with this service registered as
         // the listener for every later focus change.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
     }
 
