@@ -267,13 +267,12 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 		boolean status=false;
 		try{
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Any
-			// exception is reported as offline.
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			// Mobile is checked first, then Wi-Fi. Any exception is reported as offline.
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState()==NetworkInfo.State.CONNECTED) {
 				status= true;
 			}else {
-				netInfo= cm.getNetworkInfo(1);
+				netInfo= cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
 					status= true;
 			}
