@@ -55,8 +55,8 @@ implements Serializable
 
 
             // Restore the saved state; on failure the empty instance above is kept
-            File fileDir = new File(c.getFilesDir(), "downloads");
-            try (FileInputStream fis = new FileInputStream(fileDir);
+            File file = new File(c.getFilesDir(), "downloads");
+            try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // This replaces the fresh instance with the stored one, so the null checks below
                 // are needed for fields absent from the saved data.

@@ -184,7 +184,7 @@ public class HRNMediaPlayerService extends Service implements
     /**
      * Remembered so that onError can rebuild the player from the same source.
      */
-    String currenturl;
+    String currentUrl;
     public void initMediaPlayer(String url) {
 
         try {
@@ -202,7 +202,7 @@ public class HRNMediaPlayerService extends Service implements
 
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
-            currenturl = url;
+            currentUrl = url;
             // prepare() blocks until the source is ready or throws; an IOException or
             // IllegalArgumentException is only printed, which leaves an unprepared player in
             // mediaPlayer.
@@ -251,7 +251,7 @@ public class HRNMediaPlayerService extends Service implements
         } else if( what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
             mp.reset();
         }
-        initMediaPlayer(currenturl);
+        initMediaPlayer(currentUrl);
         // Returning true marks the error handled, so MediaPlayer does not go on to call the
         // completion listener.
         return true;

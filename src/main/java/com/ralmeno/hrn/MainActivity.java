@@ -45,9 +45,9 @@ public class MainActivity extends Activity {
 				// A bare adapter is enough here because only the static-order name and URL arrays
 				// are read, at the same position as the tapped logo.
 				ImageAdapter ia = new ImageAdapter();
-				Map<String, String> articleParams = new HashMap<String, String>();
-				articleParams.put("Show", ia.getFeeds()[position]);
-				FlurryAgent.logEvent("Viewed", articleParams);
+				Map<String, String> feedMap = new HashMap<String, String>();
+				feedMap.put("Show", ia.getFeeds()[position]);
+				FlurryAgent.logEvent("Viewed", feedMap);
 
 				// The list screen receives the show name and its feed URL as two string extras.
 				i.putExtra("feedName", ia.getFeeds()[position]);

@@ -56,42 +56,42 @@ public class RssItemAdapter extends BaseAdapter {
 
         convertView.setMinimumHeight(140);
         RssItem item = items.get(position);
-        TextView tv = (TextView) convertView.findViewById(R.id.title);
-        TextView df = (TextView) convertView.findViewById(R.id.date);
-        TextView st = (TextView) convertView.findViewById(R.id.status);
-        CheckBox cb = (CheckBox) convertView.findViewById(R.id.played);
-        tv.setText(item.getTitle());
+        TextView title = (TextView) convertView.findViewById(R.id.title);
+        TextView date = (TextView) convertView.findViewById(R.id.date);
+        TextView status = (TextView) convertView.findViewById(R.id.status);
+        CheckBox played = (CheckBox) convertView.findViewById(R.id.played);
+        title.setText(item.getTitle());
         // A fresh formatter turns the publish date into two-digit month, day and year separated by
         // slashes.
-        df.setText(new SimpleDateFormat("MM/dd/yy").format(item.getPubDate()));
+        date.setText(new SimpleDateFormat("MM/dd/yy").format(item.getPubDate()));
 
         // Cleared first, since a recycled row may still show the previous item's status.
-        st.setText("");
+        status.setText("");
         if(HRNPlaying.getInstance().getCurrentPlaying() != null) {
             // The match is by title only, so any row whose title equals the playing item's is
             // marked.
             if(HRNPlaying.getInstance().getCurrentPlaying().getTitle().equals(item.getTitle())){
-                st.setText("Playing");
+                status.setText("Playing");
             }
         }
 
         String dl = HRNDownloads.getInstance(mContext).containsItem(item);
         // "Playing" wins over download state; the stored state is shown only while the status is
         // still empty.
-        if( st.getText().equals("") && dl != null){
+        if( status.getText().equals("") && dl != null){
             if(dl.equals("download"))
-                st.setText("Downloaded");
+                status.setText("Downloaded");
             else if(dl.equals("stream"))
-                st.setText("Streamed");
+                status.setText("Streamed");
         }
 
         if (HRNDownloads.getInstance(mContext).checkPlayed(item.getTitle())){
-            cb.setChecked(true);
-            cb.setVisibility(View.VISIBLE);
+            played.setChecked(true);
+            played.setVisibility(View.VISIBLE);
         }
         else{
             // GONE rather than INVISIBLE, so unplayed rows leave no empty space for the box.
-            cb.setVisibility(View.GONE);
+            played.setVisibility(View.GONE);
         }
         return convertView;
     }

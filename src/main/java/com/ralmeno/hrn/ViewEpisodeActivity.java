@@ -93,8 +93,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 			}
 			
 			if(shouldReload && item.getEnclosure() != null){
-				String[] tempName = item.getEnclosure().split("/");
-				fileName = tempName[tempName.length - 1];
+				String[] splitUrl = item.getEnclosure().split("/");
+				fileName = splitUrl[splitUrl.length - 1];
 				File file = new File(getFilesDir(), fileName);
 				// A local file is played only when it exists and the downloads registry also knows
 				// the item. Otherwise the UI keeps its download and stream buttons.
@@ -413,12 +413,12 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 		@Override
 	    protected String doInBackground(String... url) {
 	        try {
-	        	String temp = url[0];
+	        	String currentUrl = url[0];
 	        	String referer = "";
 	        	HttpURLConnection httpCon;
 	        	while(true){
-		        	System.out.println(temp);
-		            URL checkUrl = new URL(temp);
+		        	System.out.println(currentUrl);
+		            URL checkUrl = new URL(currentUrl);
 	                httpCon = (HttpURLConnection) checkUrl.openConnection();
 	                if(referer != ""){
 		                httpCon.setRequestProperty("Referer", referer);
@@ -440,31 +440,31 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 						// get redirect url from "location" header field
 						String newUrl = httpCon.getHeaderField("Location");
 					    // open the new connection again
-						URL base = new URL(temp);
+						URL base = new URL(currentUrl);
 						URL next = new URL(base, newUrl);
-						referer = temp;
-						temp = next.toExternalForm();						
+						referer = currentUrl;
+						currentUrl = next.toExternalForm();						
 					}
 					else{
 		                break;
 					}
             }
-	            URL url2 = new URL(temp);
+	            URL fileUrl = new URL(currentUrl);
                 int fileLength = httpCon.getContentLength();
             // For enclosure URLs containing "libsyn", the download and its length come from a new
             // connection on the original URL, not the last redirect target.
             if(url[0].contains("libsyn")){
-                url2 = new URL(url[0]);
-                HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+                fileUrl = new URL(url[0]);
+                HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
                 fileLength = conn.getContentLength();
             }
 	        // download the file
-            InputStream input = new BufferedInputStream(url2.openStream());
+            InputStream input = new BufferedInputStream(fileUrl.openStream());
             // The local file name is the last path segment of the enclosure URL.
             // onServiceConnected, onPostExecute, onCreateOptionsMenu and the catch below find the
             // file by the same rule, so all five must stay in step.
-            String[] tempName = url[0].split("/");
-            String fileName = tempName[tempName.length - 1];
+            String[] splitUrl = url[0].split("/");
+            String fileName = splitUrl[splitUrl.length - 1];
 	        OutputStream output = new FileOutputStream(new File(context.getFilesDir(), fileName));
 	        byte data[] = new byte[1024];
 		    long total = 0;
@@ -486,8 +486,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 	    	System.out.println("Error Downloading Podcast: " + e.getMessage());
 	    	e.printStackTrace();
 	    	// A partial file is removed, and null tells onPostExecute that nothing was saved.
-	    	String[] tempName = url[0].split("/");
-	    	new File(context.getFilesDir(), tempName[tempName.length - 1]).delete();
+	    	String[] splitUrl = url[0].split("/");
+	    	new File(context.getFilesDir(), splitUrl[splitUrl.length - 1]).delete();
 	    	return null;
 	    }
 	    return "Success";
@@ -502,8 +502,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
         	// Once the file is written, a local player is prepared. The play button appears when
         	// preparation finishes.
         	if(item.getEnclosure() != null && !item.getTitle().equals("HRN Live")){
-            	String[] tempName = item.getEnclosure().split("/");
-            	fileName = tempName[tempName.length - 1];
+            	String[] splitUrl = item.getEnclosure().split("/");
+            	fileName = splitUrl[splitUrl.length - 1];
         		File file = new File(getFilesDir(), fileName);
         		if(file.exists()){
                 	String url = file.getAbsolutePath();
@@ -667,8 +667,8 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 		// The menu, with its delete entry, appears only when the downloaded file exists. Returning
 		// false shows no menu.
 		if(item.getEnclosure() != null){
-			String[] tempName = item.getEnclosure().split("/");
-			fileName = tempName[tempName.length - 1];
+			String[] splitUrl = item.getEnclosure().split("/");
+			fileName = splitUrl[splitUrl.length - 1];
 			//Checks to see if the option menu should be loaded based on if the podcast has been downloaded
 			File testFile = new File(getFilesDir(), fileName);
 			if(testFile.exists()){
