@@ -371,7 +371,7 @@ public class HRNMediaPlayerService extends Service implements
             }
         }
 
-        if (wifiLock != null & streaming && wifiLock.isHeld()) {
+        if (wifiLock != null && streaming && wifiLock.isHeld()) {
             wifiLock.release();
         }
         playing = false;

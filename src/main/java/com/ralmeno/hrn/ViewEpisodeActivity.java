@@ -420,7 +420,7 @@ public class ViewEpisodeActivity extends Activity implements OnSeekBarChangeList
 		        	System.out.println(currentUrl);
 		            URL checkUrl = new URL(currentUrl);
 	                httpCon = (HttpURLConnection) checkUrl.openConnection();
-	                if(referer != ""){
+	                if(!referer.isEmpty()){
 		                httpCon.setRequestProperty("Referer", referer);
 	                }
 	                httpCon.setConnectTimeout(15000);
