@@ -272,14 +272,12 @@ public class HRNMediaPlayerService extends Service implements
         if( mediaPlayer != null ){
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
             catch(IllegalStateException e){
                 System.out.println("Media Player not iniatilized");
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (streaming && wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
